@@ -23,14 +23,16 @@ public final class AppConfig {
     public static final int RESPONSE_TIMEOUT = 30000;
     
     /**
-     * Debug URLs are used only when the build is debuggable and FORCE_PRODUCTION is false.
+     * Debug URLs are used only when the build is debuggable and FORCE_PRODUCTION is false. The
+     * system properties lifescale.serverBaseUrl and lifescale.tosUrl, when set, point the app at
+     * another server (a stand-in on this machine).
      */
     public static String getServerBaseUrl() {
-        return (LifescaleApp.isDebug() && !FORCE_PRODUCTION) ? DEBUG_SERVER_BASE_URL : SERVER_BASE_URL;
+        return System.getProperty("lifescale.serverBaseUrl", (LifescaleApp.isDebug() && !FORCE_PRODUCTION) ? DEBUG_SERVER_BASE_URL : SERVER_BASE_URL);
     }
     
     public static String getTosUrl() {
-        return (LifescaleApp.isDebug() && !FORCE_PRODUCTION) ? DEBUG_TOS_URL : TOS_URL;
+        return System.getProperty("lifescale.tosUrl", (LifescaleApp.isDebug() && !FORCE_PRODUCTION) ? DEBUG_TOS_URL : TOS_URL);
     }
 
 }

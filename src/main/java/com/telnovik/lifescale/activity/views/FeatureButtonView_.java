@@ -2,6 +2,7 @@ package com.telnovik.lifescale.activity.views;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -61,9 +62,14 @@ public final class FeatureButtonView_
     }
 
     @Override
+    public <T extends View> T internalFindViewById(int id) {
+        return (T) findViewById(id);
+    }
+
+    @Override
     public void onViewChanged(HasViews hasViews) {
-        featureText = (TextView) hasViews.findViewById(R.id.featureText);
-        image = (ImageView) hasViews.findViewById(R.id.featureImage);
+        featureText = (TextView) hasViews.internalFindViewById(R.id.featureText);
+        image = (ImageView) hasViews.internalFindViewById(R.id.featureImage);
         // Runs after both view fields are assigned.
         afterViews();
     }

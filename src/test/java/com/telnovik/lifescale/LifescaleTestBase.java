@@ -1,0 +1,106 @@
+package com.telnovik.lifescale;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.telnovik.lifescale.data.ApiConverter_;
+import com.telnovik.lifescale.data.LifescaleDataProvider_;
+import com.telnovik.lifescale.data.LifescaleServerConnector_;
+import com.telnovik.lifescale.stubs.ApiStandIn;
+
+import java.lang.reflect.Field;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
+
+import org.androidannotations.api.BackgroundExecutor;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * Starts the API stand-in for each test and points AppConfig at it, runs @Background work on a
+ * pool it can wait for, and clears the app's singletons, which would otherwise keep the previous
+ * test's Application and database.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class LifescaleTestBase {
+    private static final ThreadPoolExecutor BACKGROUND =
+            new ThreadPoolExecutor(4, 4, 1, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
+    private static final List<Throwable> FAILURES = new CopyOnWriteArrayList<>();
+
+    protected ApiStandIn server;
+
+    @Before
+    public void startServer() throws Exception {
+        BackgroundExecutor.setExecutor(BACKGROUND);
+        FAILURES.clear();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> FAILURES.add(e));
+        server = ApiStandIn.start();
+        System.setProperty("lifescale.serverBaseUrl", server.baseUrl());
+        System.setProperty("lifescale.tosUrl", server.baseUrl() + "/tos?show=true");
+    }
+
+    @After
+    public void stopServer() throws Exception {
+        try {
+            settle();
+        } finally {
+            server.stop();
+            for (Class<?> singleton : new Class<?>[] {LifescaleDataProvider_.class, LifescaleServerConnector_.class, ApiConverter_.class}) {
+                Field instance = singleton.getDeclaredField("instance_");
+                instance.setAccessible(true);
+                instance.set(null, null);
+            }
+        }
+    }
+
+    /** Waits for the background work, then runs what it posted to the UI thread, until both rest. */
+    protected static void settle() {
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        for (int round = 0; round < 100; round++) {
+            long deadline = System.currentTimeMillis() + 30000;
+            while (BACKGROUND.getCompletedTaskCount() < BACKGROUND.getTaskCount()) {
+                if (System.currentTimeMillis() > deadline) {
+                    throw new AssertionError("background work did not finish");
+                }
+                try {
+                    Thread.sleep(5);
+                } catch (InterruptedException e) {
+                    throw new AssertionError(e);
+                }
+            }
+            if (main.isIdle()) {
+                break;
+            }
+            main.idle();
+        }
+        if (!FAILURES.isEmpty()) {
+            throw new AssertionError("background work failed", FAILURES.get(0));
+        }
+    }
+
+    protected static <T extends Activity> T launch(Class<T> type, Intent intent) {
+        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        settle();
+        return activity;
+    }
+
+    /** Launches the activity the app started last, as the system would. */
+    @SuppressWarnings("unchecked")
+    protected static Activity follow() throws ClassNotFoundException {
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNotNull("no activity was started", next);
+        return launch((Class<Activity>) Class.forName(next.getComponent().getClassName()), next);
+    }
+}
