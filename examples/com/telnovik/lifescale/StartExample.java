@@ -16,15 +16,13 @@ import java.io.FileOutputStream;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The app's start, as a launcher would do it, under Robolectric with the API stand-in running:
  * launches LifescaleActivity_, follows every activity the app starts, prints the screen it ends
  * on and writes a picture of it to target/start-screen.png.
- * Run: mvn -q test -Dtest=StartExample -Dsurefire.failIfNoSpecifiedTests=false
+ * Native graphics come from LifescaleTestBase. Run: mvn -q test -Dtest=StartExample -Dsurefire.failIfNoSpecifiedTests=false
  */
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartExample extends LifescaleTestBase {
 
     @Test

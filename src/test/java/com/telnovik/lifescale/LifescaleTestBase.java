@@ -26,14 +26,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
  * Starts the API stand-in for each test and points AppConfig at it, runs @Background work on a
  * pool it can wait for, and clears the app's singletons, which would otherwise keep the previous
- * test's Application and database.
+ * test's Application and database. Native graphics, so that images load from files as on a device.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public abstract class LifescaleTestBase {
     private static final ThreadPoolExecutor BACKGROUND =
             new ThreadPoolExecutor(4, 4, 1, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
