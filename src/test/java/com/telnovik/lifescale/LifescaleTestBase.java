@@ -4,15 +4,24 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.telnovik.lifescale.activity.LifescaleActivity_;
+import com.telnovik.lifescale.application.LifescaleApp;
 
 import com.telnovik.lifescale.data.ApiConverter_;
+import com.telnovik.lifescale.data.LifescaleDataProvider;
 import com.telnovik.lifescale.data.LifescaleDataProvider_;
 import com.telnovik.lifescale.data.LifescaleServerConnector_;
 import com.telnovik.lifescale.stubs.ApiStandIn;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -90,6 +99,57 @@ public abstract class LifescaleTestBase {
         if (!FAILURES.isEmpty()) {
             throw new AssertionError("background work failed", FAILURES.get(0));
         }
+    }
+
+    protected static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    protected static LifescaleDataProvider provider() {
+        return LifescaleDataProvider_.getInstance_(app());
+    }
+
+    protected static Intent nextStarted() {
+        return shadowOf(app()).getNextStartedActivity();
+    }
+
+    protected static void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        settle();
+    }
+
+    /** Logs the member in through the connector, as after an earlier start of this version. */
+    protected static void logIn(String email, String password) {
+        LifescaleServerConnector_.getInstance_(app()).authenticate(email, password);
+        provider().setStoredVersionCode(LifescaleApp.getAppVersionCode());
+    }
+
+    /** Opens the main screen for the member, which first runs its update. */
+    protected static LifescaleActivity_ openMainScreen(String email, String password) {
+        logIn(email, password);
+        return launch(LifescaleActivity_.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+    }
+
+    /** The texts of the drawer's rows. */
+    protected static List<String> drawer(LifescaleActivity_ main) {
+        ListView list = main.findViewById(R.id.module_list);
+        List<String> items = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            items.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.moduleName)).getText().toString());
+        }
+        return items;
+    }
+
+    /** Picks a row of the drawer. */
+    protected static void pick(LifescaleActivity_ main, String text) {
+        int position = drawer(main).indexOf(text);
+        ((ListView) main.findViewById(R.id.module_list)).performItemClick(null, position, position);
+        settle();
+    }
+
+    /** The fragment the main screen shows. */
+    protected static Fragment shown(LifescaleActivity_ main) {
+        return main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
     }
 
     protected static <T extends Activity> T launch(Class<T> type, Intent intent) {

@@ -154,7 +154,7 @@ public final class ApiStandIn {
         String auth = exchange.getRequestHeaders().getFirst("Authorization");
         Member member = auth != null && auth.startsWith("GDClient ") ? byAuthKey.get(auth.substring(9)) : null;
         if (member == null) {
-            return error(401, "Not authorized. Please log in again.");
+            return error(401, "Not authorized, please log in again");
         }
 
         JsonObject answer = ok();

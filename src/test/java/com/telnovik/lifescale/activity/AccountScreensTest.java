@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
@@ -17,8 +16,6 @@ import android.widget.Spinner;
 
 import com.telnovik.lifescale.LifescaleTestBase;
 import com.telnovik.lifescale.R;
-import com.telnovik.lifescale.data.LifescaleDataProvider;
-import com.telnovik.lifescale.data.LifescaleDataProvider_;
 import com.telnovik.lifescale.data.LifescaleServerConnector_;
 import com.telnovik.lifescale.data.modal.Account;
 import com.telnovik.lifescale.receivers.InstallReferrerReceiver_;
@@ -28,29 +25,10 @@ import com.telnovik.lifescale.util.GDCommon;
 import java.util.Calendar;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class AccountScreensTest extends LifescaleTestBase {
-
-    private static Application app() {
-        return RuntimeEnvironment.getApplication();
-    }
-
-    private static LifescaleDataProvider provider() {
-        return LifescaleDataProvider_.getInstance_(app());
-    }
-
-    private static Intent nextStarted() {
-        return shadowOf(app()).getNextStartedActivity();
-    }
-
-    private static void click(Activity activity, int id) {
-        activity.findViewById(id).performClick();
-        settle();
-    }
 
     private static void type(Activity activity, int id, String text) {
         ((EditText) activity.findViewById(id)).setText(text);
@@ -133,7 +111,7 @@ public class AccountScreensTest extends LifescaleTestBase {
         String authKey = provider().getActiveAccount().authKey;
         provider().getActiveAccount().authKey = "expired";
         click(setup, R.id.nextButton);
-        assertEquals("Unable to setup account at this time. Not authorized. Please log in again.", ShadowToast.getTextOfLatestToast());
+        assertEquals("Unable to setup account at this time. Not authorized, please log in again", ShadowToast.getTextOfLatestToast());
         assertNull(nextStarted());
 
         provider().getActiveAccount().authKey = authKey;
