@@ -115,7 +115,6 @@ public class RewardsFragment extends LifescaleFragment {
             if (greenHeight > 0) {
                 thermoGreenShrunk = Bitmap.createBitmap(thermoGreen, 0, 0, thermoGreen.getWidth(), greenHeight);
             }
-            thermoGreen.recycle();
 
             canvas.setBitmap(bmOverlay);
             canvas.drawBitmap(thermoFull, 0, 0, null);
