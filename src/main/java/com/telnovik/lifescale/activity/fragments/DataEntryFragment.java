@@ -171,12 +171,12 @@ public class DataEntryFragment extends LifescaleFragment {
         dataTypesSpinner.setAdapter(adapter);
 
         // Right after setAdapter this is the first measurement, or null for an empty list. If it
-        // already matches the stored default, the method returns without looking at
-        // defaultMeasurement.
+        // already is the one to show (defaultMeasurement when given, else the stored default),
+        // the method returns.
         Measurement currentMeasurement = (Measurement)dataTypesSpinner.getSelectedItem();
 
         String dataType = dataProvider.getDefaultDataType();
-        if (currentMeasurement != null && currentMeasurement.name.equals(dataType)) {
+        if (currentMeasurement != null && currentMeasurement.name.equals(StringUtils.firstNonEmpty(defaultMeasurement, dataType))) {
             return;
         }
 
