@@ -58,6 +58,14 @@ public class DataEntryTest extends LifescaleTestBase {
         return rows;
     }
 
+    private static void pickDate(LifescaleActivity_ main, Calendar day) {
+        main.findViewById(R.id.NewDataDate).performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+    }
+
     /** Fills systolic, diastolic and medicated, then saves. */
     private static void save(LifescaleActivity_ main, String systolic, String diastolic, boolean medicated) {
         LinearLayout fields = main.findViewById(R.id.DataEntryLayout);
@@ -83,11 +91,12 @@ public class DataEntryTest extends LifescaleTestBase {
         String today = DateFormat.getDateInstance().format(new Date());
         assertEquals(today, text((TextView) main.findViewById(R.id.NewDataDate)));
 
-        main.findViewById(R.id.NewDataDate).performClick();
-        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        Calendar now = Calendar.getInstance();
-        picker.updateDate(now.get(Calendar.YEAR) + 1, now.get(Calendar.MONTH), now.get(Calendar.DAY_OF_MONTH));
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DATE, -1);
+        pickDate(main, day);
+        assertEquals(DateFormat.getDateInstance().format(day.getTime()), text((TextView) main.findViewById(R.id.NewDataDate)));
+        day.add(Calendar.YEAR, 1);
+        pickDate(main, day);
         assertEquals(today, text((TextView) main.findViewById(R.id.NewDataDate)));
         Calendar before = Calendar.getInstance();
         before.add(Calendar.MINUTE, -1);
