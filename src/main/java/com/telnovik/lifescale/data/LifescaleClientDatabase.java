@@ -120,6 +120,11 @@ public class LifescaleClientDatabase extends ClientDatabase {
                         "    chgSinceFirst text," +
                         "    averageProgress float," +
                         "  primary key(accountId,dataType))");
+                // Case 58 created the account table with today's columns, so the columns below
+                // are there already.
+                if (startVersion == 58) {
+                    break;
+                }
             case 60:
                 db.execSQL("ALTER TABLE account ADD primaryColor text");
                 db.execSQL("ALTER TABLE account ADD primaryColorText text");
@@ -240,7 +245,7 @@ public class LifescaleClientDatabase extends ClientDatabase {
     		SQLiteDatabase db = getReadableDatabase();
     		results = db.rawQuery("SELECT * FROM dataReports WHERE accountId = ?", new String[] {String.valueOf(accountId)});
     		
-    		Map<String, DataReport> reports = convertCursorToMap(results, DataReport.class, "type");
+    		Map<String, DataReport> reports = convertCursorToMap(results, DataReport.class, "dataType");
     		
     		return reports;
     	} finally {
