@@ -2,9 +2,11 @@ package com.telnovik.lifescale.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
@@ -86,7 +88,10 @@ public class MainScreenTest extends LifescaleTestBase {
         assertEquals(link, shadowOf(web).getLastLoadedUrl());
         assertEquals("GDClient " + provider().getActiveAccount().authKey, shadowOf(web).getLastAdditionalHttpHeaders().get("Authorization"));
         assertEquals("", provider().getStartupUrl());
+        // data younger than two hours: home at once, no update
+        Dialog updateDialog = ShadowDialog.getLatestDialog();
         assertTrue(shown(launch(LifescaleActivity_.class, new Intent(Intent.ACTION_MAIN))) instanceof HomeFragment_);
+        assertSame(updateDialog, ShadowDialog.getLatestDialog());
     }
 
     @Test

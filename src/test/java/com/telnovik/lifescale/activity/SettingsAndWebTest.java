@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -43,7 +44,7 @@ public class SettingsAndWebTest extends LifescaleTestBase {
     }
 
     @Test
-    public void settingsShowSaveAndCheckAChangedEmailWithTheServer() {
+    public void settingsShowSaveAndCheckAChangedEmailWithTheServer() throws Exception {
         LifescaleActivity_ main = openMainScreen("pat@company.example", "walk2work");
         provider().getActiveAccount().cellNumber = "5552013344";
         pick(main, "Settings");
@@ -93,7 +94,9 @@ public class SettingsAndWebTest extends LifescaleTestBase {
 
         pick(main, "Settings");
         click(main, R.id.changePasswordButton);
-        assertEquals(LoginActivity_.class.getName(), nextStarted().getComponent().getClassName());
+        Activity login = follow();
+        assertTrue(login instanceof LoginActivity_);
+        assertEquals(provider().getActiveAccount().username, ((EditText) login.findViewById(R.id.LoginInput)).getText().toString());
     }
 
     @Test
