@@ -86,7 +86,8 @@ public class LifescaleClientDatabase extends ClientDatabase {
 
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-		// Versions older than 58 are upgraded as if they were 58; each case falls through to the next
+		// Versions older than 58 are upgraded as if they were 58; each case falls through to the next,
+		// except that 58 ends after the dataReports step
 		int startVersion = oldVersion < 58 ? 58 : oldVersion;
 
 		switch (startVersion) {
