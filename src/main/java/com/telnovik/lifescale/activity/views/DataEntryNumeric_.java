@@ -3,8 +3,6 @@ package com.telnovik.lifescale.activity.views;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
-import android.widget.EditText;
-import android.widget.TextView;
 
 import com.telnovik.lifescale.R;
 import com.telnovik.lifescale.data.modal.DataType;
