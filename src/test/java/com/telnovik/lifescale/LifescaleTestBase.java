@@ -118,6 +118,10 @@ public abstract class LifescaleTestBase {
         settle();
     }
 
+    protected static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
     /** Logs the member in through the connector, as after an earlier start of this version. */
     protected static void logIn(String email, String password) {
         LifescaleServerConnector_.getInstance_(app()).authenticate(email, password);

@@ -26,10 +26,6 @@ import org.junit.Test;
 
 public class MemberDataScreensTest extends LifescaleTestBase {
 
-    private static String text(LifescaleActivity_ main, int id) {
-        return ((TextView) main.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void resultsShowTheMembersReportsAndGraphs() {
         LifescaleActivity_ main = openMainScreen("pat@company.example", "walk2work");

@@ -35,10 +35,6 @@ import org.robolectric.shadows.ShadowToast;
 
 public class SettingsAndWebTest extends LifescaleTestBase {
 
-    private static String text(LifescaleActivity_ main, int id) {
-        return ((TextView) main.findViewById(id)).getText().toString();
-    }
-
     private static void waitForReturn() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
     }
