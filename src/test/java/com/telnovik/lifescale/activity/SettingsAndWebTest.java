@@ -16,7 +16,6 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.telnovik.lifescale.LifescaleTestBase;
 import com.telnovik.lifescale.R;
