@@ -3,14 +3,12 @@ package com.telnovik.lifescale;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.telnovik.lifescale.activity.LifescaleActivity_;
 
 import java.io.FileOutputStream;
 
@@ -28,7 +26,7 @@ public class StartExample extends LifescaleTestBase {
     @Test
     public void start() throws Exception {
         System.out.println("API stand-in at " + server.baseUrl());
-        Activity activity = launch(LifescaleActivity_.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+        Activity activity = startApp();
         System.out.println("started " + activity.getClass().getSimpleName());
         while (shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null) {
             activity = follow();

@@ -128,10 +128,15 @@ public abstract class LifescaleTestBase {
         provider().setStoredVersionCode(LifescaleApp.getAppVersionCode());
     }
 
+    /** Starts the app as a launcher does. */
+    protected static LifescaleActivity_ startApp() {
+        return launch(LifescaleActivity_.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+    }
+
     /** Opens the main screen for the member, which first runs its update. */
     protected static LifescaleActivity_ openMainScreen(String email, String password) {
         logIn(email, password);
-        return launch(LifescaleActivity_.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+        return startApp();
     }
 
     /** The texts of the drawer's rows. */

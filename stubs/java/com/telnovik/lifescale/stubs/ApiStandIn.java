@@ -45,7 +45,6 @@ import javax.imageio.ImageIO;
 public final class ApiStandIn {
 
     private static final String ISO = "yyyy-MM-dd'T'HH:mm:ssZ";
-    private static final String[] NAMED_PATHS = {"/authenticate", "/account/signup", "/cellMeta"};
 
     private final HttpServer http;
     private final JsonObject seed;
@@ -144,11 +143,13 @@ public final class ApiStandIn {
         Map<String, String> query = parseQuery(exchange.getRequestURI().getRawQuery());
         JsonObject body = "POST".equals(method) ? readBody(exchange) : new JsonObject();
 
-        for (String named : NAMED_PATHS) {
-            if (named.equals(path)) {
-                return path.equals("/authenticate") ? authenticate(body)
-                        : path.equals("/cellMeta") ? cellMeta(body) : signup(body);
-            }
+        // the three calls made without an Authorization header
+        if (path.equals("/authenticate")) {
+            return authenticate(body);
+        } else if (path.equals("/account/signup")) {
+            return signup(body);
+        } else if (path.equals("/cellMeta")) {
+            return cellMeta(body);
         }
 
         String auth = exchange.getRequestHeaders().getFirst("Authorization");

@@ -169,7 +169,7 @@ public class AccountScreensTest extends LifescaleTestBase {
         app().getSharedPreferences("Lifescale", Context.MODE_PRIVATE).edit()
                 .putString("login", "pat@company.example").putString("password", "walk2work").commit();
 
-        launch(LifescaleActivity_.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+        startApp();
         assertTrue(follow() instanceof UpgradeActivity_);
         Activity main = follow();
 

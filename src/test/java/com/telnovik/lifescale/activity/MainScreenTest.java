@@ -90,7 +90,7 @@ public class MainScreenTest extends LifescaleTestBase {
         assertEquals("", provider().getStartupUrl());
         // data younger than two hours: home at once, no update
         Dialog updateDialog = ShadowDialog.getLatestDialog();
-        assertTrue(shown(launch(LifescaleActivity_.class, new Intent(Intent.ACTION_MAIN))) instanceof HomeFragment_);
+        assertTrue(shown(startApp()) instanceof HomeFragment_);
         assertSame(updateDialog, ShadowDialog.getLatestDialog());
     }
 

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.widget.Button;
 
 import com.telnovik.lifescale.LifescaleTestBase;
@@ -19,7 +18,7 @@ public class StartTest extends LifescaleTestBase {
 
     @Test
     public void freshInstallUpgradesThenShowsTheInitialScreen() throws Exception {
-        Activity launcher = launch(LifescaleActivity_.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+        Activity launcher = startApp();
         assertTrue(launcher.isFinishing());
         assertTrue(follow() instanceof UpgradeActivity_);
         assertTrue(follow() instanceof LifescaleActivity_);
