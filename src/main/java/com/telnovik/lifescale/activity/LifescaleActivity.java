@@ -252,7 +252,8 @@ public class LifescaleActivity extends FragmentActivity {
 			fis.close();
 			bis.close();
 
-			if (barcodeBitmap != null) {
+			// At an unchanged size (density 1) createScaledBitmap returns the source, which is then shown.
+			if (barcodeBitmap != null && barcodeBitmap != scaledBarcodeBitmap) {
 				barcodeBitmap.recycle();
 			}
 
@@ -387,7 +388,8 @@ public class LifescaleActivity extends FragmentActivity {
 			fis.close();
 			bis.close();
 
-			if (barcodeBitmap != null) {
+			// At an unchanged size (density 1) createScaledBitmap returns the source, which is then shown.
+			if (barcodeBitmap != null && barcodeBitmap != scaledBarcodeBitmap) {
 				barcodeBitmap.recycle();
 			}
 

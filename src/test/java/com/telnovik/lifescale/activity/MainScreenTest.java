@@ -66,6 +66,7 @@ public class MainScreenTest extends LifescaleTestBase {
             assertNotNull(((ImageView) main.findViewById(image)).getDrawable());
         }
         assertEquals(0xFF2E7D32, ((ColorDrawable) main.findViewById(R.id.headerLogoSeparator).getBackground()).getColor());
+        draw(main);
 
         pick(main, "Rewards");
         assertTrue(shown(main) instanceof RewardsFragment_);

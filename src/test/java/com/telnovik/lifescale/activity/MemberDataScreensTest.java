@@ -43,6 +43,7 @@ public class MemberDataScreensTest extends LifescaleTestBase {
         }
         assertEquals(View.VISIBLE, main.findViewById(R.id.WeightBubble).getVisibility());
         assertEquals(View.VISIBLE, main.findViewById(R.id.BloodPressureBubble).getVisibility());
+        draw(main);
     }
 
     @Test

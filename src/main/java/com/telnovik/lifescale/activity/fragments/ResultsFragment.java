@@ -184,8 +184,8 @@ public class ResultsFragment extends LifescaleFragment {
             return;
         }
         // Only the scaled copy is displayed, so the decoded original is recycled to release its
-        // pixel memory.
-        if (bitmap != null) {
+        // pixel memory, unless the size is unchanged (density 1) and the copy is the original.
+        if (bitmap != null && bitmap != newBitmap) {
             bitmap.recycle();
         }
         image.setImageBitmap(newBitmap);
