@@ -428,11 +428,12 @@ public final class ApiStandIn {
         return readings;
     }
 
-    /** Entries of one measurement, oldest first. */
+    /** Entries of one measurement that hold its first data type, the charted one, oldest first. */
     private List<Entry> entries(Member m, String name) {
+        String dataType = mainDataType(name).get("dataType").getAsString();
         List<Entry> entries = new ArrayList<>();
         for (Entry entry : m.entries) {
-            if (entry.name.equals(name)) {
+            if (entry.name.equals(name) && entry.values.get(dataType) != null) {
                 entries.add(entry);
             }
         }

@@ -152,27 +152,31 @@ public class MainScreenTest extends LifescaleTestBase {
         assertTrue(account.lastUpdate.after(firstFull));
         assertTrue(shown(main) instanceof HomeFragment_);
 
-        // a day later, with a local change, a pending reading and the server's config version
+        // a day later, with a local change, pending readings (a blood pressure without systolic) and the server's config version
         account.lastFullUpdate = new Date(System.currentTimeMillis() - TimeUnit.DAYS.toMillis(2));
         account.firstName = "Pat";
         account.requiresUpload = true;
         account.primaryColor = null;
         provider().saveAccount(account);
-        Reading reading = new Reading();
-        reading.measurementName = "weight";
-        reading.dataType = "weight";
-        reading.dataValue = "179";
-        reading.date = new Date();
-        reading.accountId = 1001;
-        provider().saveReadings(Collections.singletonList(reading));
+        for (String[] entry : new String[][] {{"weight", "weight", "179"}, {"blood_pressure", "diastolic", "85"}}) {
+            Reading reading = new Reading();
+            reading.measurementName = entry[0];
+            reading.dataType = entry[1];
+            reading.dataValue = entry[2];
+            reading.date = new Date();
+            reading.accountId = 1001;
+            provider().saveReadings(Collections.singletonList(reading));
+        }
         pick(main, "Refresh Data");
         account = provider().getActiveAccount();
         assertEquals("Pat", server.member("pat@company.example").firstName);
-        assertEquals(6, server.member("pat@company.example").entries.size());
+        assertEquals(7, server.member("pat@company.example").entries.size());
         assertTrue(provider().getReadingsToUpload().isEmpty());
         assertTrue(account.lastFullUpdate.after(firstFull));
         assertEquals(account.lastFullUpdate, account.lastUpdate);
         assertEquals(null, account.primaryColor);
+        pick(main, "Results");
+        assertEquals("Systolic: 2 readings in 12 days. Latest 122 mmHg, -6 mmHg since the first.", text(main, R.id.TextBloodPressure));
 
         // the stored config version differs from the server's: config is downloaded again
         account.lastFullUpdate = new Date(System.currentTimeMillis() - TimeUnit.DAYS.toMillis(2));
