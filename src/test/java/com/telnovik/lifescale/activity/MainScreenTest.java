@@ -34,10 +34,13 @@ import com.telnovik.lifescale.data.modal.Account;
 import com.telnovik.lifescale.data.modal.Reading;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import org.androidannotations.api.BackgroundExecutor;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -195,6 +198,18 @@ public class MainScreenTest extends LifescaleTestBase {
         pick(main, "Refresh Data");
         assertEquals("Unable to complete the update. Not authorized, please log in again.", ShadowToast.getTextOfLatestToast());
         assertTrue(shown(main) instanceof UpdateDataFragment_);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(shown(main) instanceof HomeFragment_);
+
+        // left with back during the two seconds, then before the failure arrives
+        pick(main, "Refresh Data");
+        main.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        List<Runnable> held = new ArrayList<>();
+        BackgroundExecutor.setExecutor(held::add);
+        pick(main, "Refresh Data");
+        main.onBackPressed();
+        held.get(0).run();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertTrue(shown(main) instanceof HomeFragment_);
     }

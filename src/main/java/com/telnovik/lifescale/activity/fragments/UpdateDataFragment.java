@@ -205,9 +205,12 @@ public class UpdateDataFragment extends LifescaleFragment
     unblockOrientationChange();
     if (!success)
     {
-      Toast.makeText(getActivity(),
-          String.format("Unable to complete the update. %s.", error),
-          Toast.LENGTH_LONG).show();
+      if (getActivity() != null)
+      {
+        Toast.makeText(getActivity(),
+            String.format("Unable to complete the update. %s.", error),
+            Toast.LENGTH_LONG).show();
+      }
       delayReturn();
     }
     else
@@ -226,7 +229,10 @@ public class UpdateDataFragment extends LifescaleFragment
   @UiThread(delay = 2000)
   public void delayReturn()
   {
-    getLifescaleActivity().backFragment();
+    if (getLifescaleActivity() != null)
+    {
+      getLifescaleActivity().backFragment();
+    }
   }
 
   /**
