@@ -26,7 +26,9 @@ public class InstallReferrerReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		String referrer = intent.getStringExtra("referrer");
 		Log.i(TAG, "***referrer: " + referrer);
-		splitAndProcess(referrer);
+		if (referrer != null) {
+			splitAndProcess(referrer);
+		}
 	}
 
 	private void splitAndProcess(String value) {

@@ -195,5 +195,8 @@ public class AccountScreensTest extends LifescaleTestBase {
 
         new InstallReferrerReceiver_().onReceive(app(), new Intent().putExtra("referrer", "compUrl=" + GDCommon.encode("https://elsewhere.example/competition/x")));
         assertEquals(compUrl, provider().getStartupUrl());
+        app().sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER").setPackage(app().getPackageName()));
+        settle();
+        assertEquals("ABC", provider().getSignupCode());
     }
 }

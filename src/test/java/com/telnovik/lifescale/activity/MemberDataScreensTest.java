@@ -121,5 +121,11 @@ public class MemberDataScreensTest extends LifescaleTestBase {
         social.populateIntroView(new JSONObject("{data: {my_teams: [], teams: []}}"));
         assertEquals(0, mine.getChildCount());
         assertEquals(0, others.getChildCount());
+
+        // a team sent without its users shows with an empty table
+        social.populateIntroView(new JSONObject("{data: {my_teams: [{rank: '3', name: 'Amblers', weight_loss_perc_is_private: true, weight_loss_is_private: true}], teams: []}}"));
+        team = (SocialTeamView) ((ViewGroup) mine.getChildAt(0)).getChildAt(1);
+        assertEquals("Amblers", ((TextView) team.getChildAt(0)).getText().toString());
+        assertEquals(0, team.userList.getChildCount());
     }
 }

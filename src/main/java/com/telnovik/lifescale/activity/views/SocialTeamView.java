@@ -24,7 +24,7 @@ public class SocialTeamView extends LinearLayout
 	JSONObject mTeamInfo;
 	String mTeamName;
 	String mRank;
-	JSONArray mUserRanks;
+	JSONArray mUserRanks = new JSONArray();
 	
 	public static final String TAG = "SocialTeamView";
 	
