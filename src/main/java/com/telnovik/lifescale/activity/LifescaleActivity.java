@@ -154,7 +154,7 @@ public class LifescaleActivity extends FragmentActivity {
 	public void changeFragmentToUrl(String title, String url) {
 		Feature feature = new Feature();
 		feature.url = url;
-		feature.title = "";
+		feature.title = title;
 		feature.nativeFeature = false;
 		WebFeatureFragment fragment = WebFeatureFragment_.builder().feature(feature).build();
 		changeFragment(fragment);
@@ -237,9 +237,10 @@ public class LifescaleActivity extends FragmentActivity {
 
 	protected boolean drawImageView(ImageView imageView, File file) {
 		boolean hasImage = false;
+		FileInputStream fis = null;
 
 		try {
-			FileInputStream fis = new FileInputStream(file);
+			fis = new FileInputStream(file);
 			BufferedInputStream bis = new BufferedInputStream(fis);
 
 			Bitmap barcodeBitmap = BitmapFactory.decodeStream(bis, null, null);
@@ -248,9 +249,6 @@ public class LifescaleActivity extends FragmentActivity {
 				scaledBarcodeBitmap = Bitmap.createScaledBitmap(barcodeBitmap, convPXtoDP(barcodeBitmap.getWidth()),
 						convPXtoDP(barcodeBitmap.getHeight()), true);
 			}
-
-			fis.close();
-			bis.close();
 
 			// At an unchanged size (density 1) createScaledBitmap returns the source, which is then shown.
 			if (barcodeBitmap != null && barcodeBitmap != scaledBarcodeBitmap) {
@@ -262,6 +260,7 @@ public class LifescaleActivity extends FragmentActivity {
 		} catch (Exception e) {
 			// do nothing
 		} finally {
+			GDCommon.close(fis);
 			// Set in finally so any failure while reading or decoding hides the view and frees its
 			// layout space.
 			if (hasImage) {
@@ -368,6 +367,7 @@ public class LifescaleActivity extends FragmentActivity {
 
 	private boolean drawBarcode(ImageView barcodeImage) {
 		boolean isBarcode = false;
+		FileInputStream fis = null;
 		try {
 			File filename = dataProvider.getBarcodeFile();
 			// A null file or any read failure ends in the catch and returns false.
@@ -375,7 +375,7 @@ public class LifescaleActivity extends FragmentActivity {
 				return false;
 			}
 
-			FileInputStream fis = new FileInputStream(filename);
+			fis = new FileInputStream(filename);
 			BufferedInputStream bis = new BufferedInputStream(fis);
 
 			Bitmap barcodeBitmap = BitmapFactory.decodeStream(bis, null, null);
@@ -384,9 +384,6 @@ public class LifescaleActivity extends FragmentActivity {
 				scaledBarcodeBitmap = Bitmap.createScaledBitmap(barcodeBitmap,
 						lifescaleApp.convPXtoDP(barcodeBitmap.getWidth()), lifescaleApp.convPXtoDP(barcodeBitmap.getHeight()), true);
 			}
-
-			fis.close();
-			bis.close();
 
 			// At an unchanged size (density 1) createScaledBitmap returns the source, which is then shown.
 			if (barcodeBitmap != null && barcodeBitmap != scaledBarcodeBitmap) {
@@ -397,6 +394,8 @@ public class LifescaleActivity extends FragmentActivity {
 			isBarcode = true;
 		} catch (Exception e) {
 			// do nothing
+		} finally {
+			GDCommon.close(fis);
 		}
 
 		return isBarcode;

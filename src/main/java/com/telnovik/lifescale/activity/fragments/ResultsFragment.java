@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.telnovik.lifescale.R;
 import com.telnovik.lifescale.application.LifescaleApp;
 import com.telnovik.lifescale.data.LifescaleDataProvider;
+import com.telnovik.lifescale.util.GDCommon;
 import com.telnovik.lifescale.util.Log;
 
 import java.io.BufferedInputStream;
@@ -164,9 +165,10 @@ public class ResultsFragment extends LifescaleFragment {
      */
     public void drawGraph(String type, ImageView image) {
         Bitmap bitmap = null, newBitmap = null;
+        FileInputStream fis = null;
         try {
             File f = dataProvider.getGraphFile(type);
-            FileInputStream fis = new FileInputStream(f);
+            fis = new FileInputStream(f);
             BufferedInputStream bis = new BufferedInputStream(fis);
             bitmap = BitmapFactory.decodeStream(bis, null, null);
             // decodeStream returns null for data it cannot decode. newBitmap then stays null and
@@ -175,13 +177,13 @@ public class ResultsFragment extends LifescaleFragment {
                 Log.v(TAG, String.format("width: %d; height: %d", bitmap.getWidth(), bitmap.getHeight()));
                 newBitmap = Bitmap.createScaledBitmap(bitmap, convPXtoDP(bitmap.getWidth()), convPXtoDP(bitmap.getHeight()), true);
             }
-            fis.close();
-            bis.close();
         } catch (FileNotFoundException e) {
             return;
         } catch (Exception e) {
             Log.w(TAG, "exception caught drawing graph: %s", e.getMessage());
             return;
+        } finally {
+            GDCommon.close(fis);
         }
         // Only the scaled copy is displayed, so the decoded original is recycled to release its
         // pixel memory, unless the size is unchanged (density 1) and the copy is the original.
