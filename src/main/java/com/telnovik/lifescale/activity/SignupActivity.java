@@ -6,6 +6,7 @@ import android.text.Html;
 import android.text.method.LinkMovementMethod;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.EditText;
@@ -136,8 +137,9 @@ public class SignupActivity extends Activity {
 	}
 
 	void setupTerms() {
-		// The app's user agent is appended to the WebView's current one.
-		String ua = String.format("%s %s", webView.getSettings().getUserAgentString(),
+		// The app's user agent is appended to the default one, so reopening the terms does not
+		// append it again.
+		String ua = String.format("%s %s", WebSettings.getDefaultUserAgent(this),
 				LifescaleApp.getAppUserAgent());
 		webView.getSettings().setUserAgentString(ua);
 		webView.getSettings().setJavaScriptEnabled(true);

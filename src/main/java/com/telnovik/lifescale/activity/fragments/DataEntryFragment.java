@@ -288,7 +288,7 @@ public class DataEntryFragment extends LifescaleFragment {
         setupReadings(measurement);
         getLifescaleActivity().notifyDataUpdate(response);
 
-        Toast.makeText(getLifescaleActivity(), "Your reading has been saved and uploaded", Toast.LENGTH_SHORT).show();
+        Toast.makeText(getLifescaleActivity(), response.isOK() ? "Your reading has been saved and uploaded" : "Your reading has been saved", Toast.LENGTH_SHORT).show();
     }
 
     @Background

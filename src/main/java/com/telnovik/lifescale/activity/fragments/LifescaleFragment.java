@@ -59,11 +59,11 @@ public class LifescaleFragment extends Fragment {
 
     public void showDialog(DialogFragment dialogFragment) {
         // Orientation stays locked until hideDialog. An earlier dialog is dismissed first, so only
-        // one is ever tracked.
-        blockOrientationChange();
+        // one is ever tracked, and the lock follows, as that dismissal unlocks.
         if (this.dialogFragment != null) {
             hideDialog();
         }
+        blockOrientationChange();
 
         this.dialogFragment = dialogFragment;
         this.dialogFragment.show(getLifescaleActivity().getSupportFragmentManager(), "plain_dialog");
