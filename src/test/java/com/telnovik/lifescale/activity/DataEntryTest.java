@@ -26,6 +26,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import org.androidannotations.api.BackgroundExecutor;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -130,6 +131,15 @@ public class DataEntryTest extends LifescaleTestBase {
         String time = DateFormat.getTimeInstance(DateFormat.SHORT).format(entry.date);
         assertEquals("Date||Systolic|Diastolic|Medicated|Pulse Pres", table(main).get(0));
         assertEquals(date + "|" + time + "|120|80|1|", table(main).get(1));
+
+        // left with back while the upload runs
+        List<Runnable> held = new ArrayList<>();
+        BackgroundExecutor.setExecutor(held::add);
+        save(main, "118", "79", false);
+        main.onBackPressed();
+        held.get(0).run();
+        settle();
+        assertEquals("{systolic=118, diastolic=79, medicated=0}", pat.entries.get(pat.entries.size() - 1).values.toString());
     }
 
     @Test

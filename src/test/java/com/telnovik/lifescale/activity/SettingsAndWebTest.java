@@ -26,8 +26,11 @@ import com.telnovik.lifescale.data.modal.Account;
 
 import java.text.DateFormat;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.GregorianCalendar;
+import java.util.List;
 
+import org.androidannotations.api.BackgroundExecutor;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -92,6 +95,23 @@ public class SettingsAndWebTest extends LifescaleTestBase {
         Activity login = follow();
         assertTrue(login instanceof LoginActivity_);
         assertEquals(provider().getActiveAccount().username, ((EditText) login.findViewById(R.id.LoginInput)).getText().toString());
+
+        // left with back during the wait, then before the server answers a changed e-mail
+        main.onBackPressed();
+        pick(main, "Settings");
+        click(main, R.id.saveButton);
+        main.onBackPressed();
+        waitForReturn();
+        assertTrue(shown(main) instanceof HomeFragment_);
+        pick(main, "Settings");
+        ((EditText) main.findViewById(R.id.emailInput)).setText("pat@company.example");
+        List<Runnable> held = new ArrayList<>();
+        BackgroundExecutor.setExecutor(held::add);
+        click(main, R.id.saveButton);
+        main.onBackPressed();
+        held.get(0).run();
+        settle();
+        assertEquals("pat@company.example", provider().getActiveAccount().email);
     }
 
     @Test

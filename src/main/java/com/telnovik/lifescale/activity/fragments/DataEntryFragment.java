@@ -286,9 +286,12 @@ public class DataEntryFragment extends LifescaleFragment {
 
         Measurement measurement = (Measurement)dataTypesSpinner.getSelectedItem();
         setupReadings(measurement);
-        getLifescaleActivity().notifyDataUpdate(response);
+        // The screen may have been left while the upload ran.
+        if (getLifescaleActivity() != null) {
+            getLifescaleActivity().notifyDataUpdate(response);
 
-        Toast.makeText(getLifescaleActivity(), response.isOK() ? "Your reading has been saved and uploaded" : "Your reading has been saved", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getLifescaleActivity(), response.isOK() ? "Your reading has been saved and uploaded" : "Your reading has been saved", Toast.LENGTH_SHORT).show();
+        }
     }
 
     @Background

@@ -160,6 +160,10 @@ public class SettingsFragment extends LifescaleFragment {
 
     @UiThread
     void changesUploaded(boolean success, String errorMessage) {
+        // Nothing to show once the screen was left before the server answered.
+        if (getLifescaleActivity() == null) {
+            return;
+        }
         if (success) {
             Toast.makeText(getLifescaleActivity(), "Changes Saved.", Toast.LENGTH_SHORT).show();
             delayReturn();
@@ -177,7 +181,9 @@ public class SettingsFragment extends LifescaleFragment {
      */
     @UiThread(delay = 1500)
     void delayReturn() {
-        getLifescaleActivity().backFragment();
+        if (getLifescaleActivity() != null) {
+            getLifescaleActivity().backFragment();
+        }
     }
 
     @Click(R.id.birthDateButton)
