@@ -104,6 +104,13 @@ public abstract class LifescaleTestBase {
         }
     }
 
+    /** Keeps the @Background work started from now on, to be run by the test when it chooses. */
+    protected static List<Runnable> holdBackgroundWork() {
+        List<Runnable> held = new ArrayList<>();
+        BackgroundExecutor.setExecutor(held::add);
+        return held;
+    }
+
     protected static Application app() {
         return RuntimeEnvironment.getApplication();
     }

@@ -26,7 +26,6 @@ import java.util.Date;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import org.androidannotations.api.BackgroundExecutor;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -133,8 +132,7 @@ public class DataEntryTest extends LifescaleTestBase {
         assertEquals(date + "|" + time + "|120|80|1|", table(main).get(1));
 
         // left with back while the upload runs
-        List<Runnable> held = new ArrayList<>();
-        BackgroundExecutor.setExecutor(held::add);
+        List<Runnable> held = holdBackgroundWork();
         save(main, "118", "79", false);
         main.onBackPressed();
         held.get(0).run();

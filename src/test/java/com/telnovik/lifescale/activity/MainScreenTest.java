@@ -34,13 +34,11 @@ import com.telnovik.lifescale.data.modal.Account;
 import com.telnovik.lifescale.data.modal.Reading;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import org.androidannotations.api.BackgroundExecutor;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -205,8 +203,7 @@ public class MainScreenTest extends LifescaleTestBase {
         pick(main, "Refresh Data");
         main.onBackPressed();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        List<Runnable> held = new ArrayList<>();
-        BackgroundExecutor.setExecutor(held::add);
+        List<Runnable> held = holdBackgroundWork();
         pick(main, "Refresh Data");
         main.onBackPressed();
         held.get(0).run();

@@ -26,11 +26,9 @@ import com.telnovik.lifescale.data.modal.Account;
 
 import java.text.DateFormat;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.GregorianCalendar;
 import java.util.List;
 
-import org.androidannotations.api.BackgroundExecutor;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -105,8 +103,7 @@ public class SettingsAndWebTest extends LifescaleTestBase {
         assertTrue(shown(main) instanceof HomeFragment_);
         pick(main, "Settings");
         ((EditText) main.findViewById(R.id.emailInput)).setText("pat@company.example");
-        List<Runnable> held = new ArrayList<>();
-        BackgroundExecutor.setExecutor(held::add);
+        List<Runnable> held = holdBackgroundWork();
         click(main, R.id.saveButton);
         main.onBackPressed();
         held.get(0).run();
