@@ -323,47 +323,47 @@ public class DataEntryFragment extends LifescaleFragment {
 
         // Each row holds the date, a small italic time, then one cell per entry of
         // reading.readings.
-        TextView TextView = setupDateField(false);
+        TextView textView = setupDateField(false);
         DateFormat dateFormatter = SimpleDateFormat.getDateInstance(DateFormat.MEDIUM);
-        TextView.setText(dateFormatter.format(reading.date));
-        tableRow.addView(TextView);
+        textView.setText(dateFormatter.format(reading.date));
+        tableRow.addView(textView);
 
-        TextView = setupDateField(false);
+        textView = setupDateField(false);
         DateFormat timeFormatter = SimpleDateFormat.getTimeInstance(DateFormat.SHORT);
-        TextView.setText(timeFormatter.format(reading.date));
-        TextView.setTypeface(null, Typeface.ITALIC);
-        TextView.setTextSize(9);
-        tableRow.addView(TextView);
+        textView.setText(timeFormatter.format(reading.date));
+        textView.setTypeface(null, Typeface.ITALIC);
+        textView.setTextSize(9);
+        tableRow.addView(textView);
 
         for(Reading dataReading : reading.readings) {
-            TextView = setupDataField(false);
+            textView = setupDataField(false);
             // A null entry leaves a blank cell, so later values stay under their own columns.
             if(dataReading != null)
-                TextView.setText(dataReading.dataValue);
-            tableRow.addView(TextView);
+                textView.setText(dataReading.dataValue);
+            tableRow.addView(textView);
         }
 
         readingsTable.addView(tableRow);
     }
 
     private TextView setupDateField(boolean bold) {
-        TextView TextView = new TextView(getLifescaleActivity());
-        TextView.setGravity(Gravity.LEFT);
+        TextView textView = new TextView(getLifescaleActivity());
+        textView.setGravity(Gravity.LEFT);
         if (bold) {
-            TextView.setTypeface(null, Typeface.BOLD);
+            textView.setTypeface(null, Typeface.BOLD);
         }
 
-        return TextView;
+        return textView;
     }
 
     private TextView setupDataField(boolean bold) {
-        TextView TextView = new TextView(getLifescaleActivity());
-        TextView.setGravity(Gravity.RIGHT);
+        TextView textView = new TextView(getLifescaleActivity());
+        textView.setGravity(Gravity.RIGHT);
         if (bold) {
-            TextView.setTypeface(null, Typeface.BOLD);
+            textView.setTypeface(null, Typeface.BOLD);
         }
 
-        return TextView;
+        return textView;
     }
 
     private TableRow createTableRow() {
@@ -376,20 +376,20 @@ public class DataEntryFragment extends LifescaleFragment {
     private void drawTableHeader(List<DataType> dataTypes) {
         TableRow tableRow = createTableRow();
 
-        TextView TextView = setupDateField(true);
-        TextView.setText("Date");
-        tableRow.addView(TextView);
+        TextView textView = setupDateField(true);
+        textView.setText("Date");
+        tableRow.addView(textView);
 
-        TextView = setupDateField(true);
+        textView = setupDateField(true);
         // Empty header above the time column, which shares the date heading.
-        TextView.setText("");
-        tableRow.addView(TextView);
+        textView.setText("");
+        tableRow.addView(textView);
 
         for (DataType dataType : dataTypes) {
-            TextView = setupDataField(true);
+            textView = setupDataField(true);
             // Titles pass through subString(0, 10) so long names do not widen the value columns.
-            TextView.setText(StringUtils.subString(dataType.title, 0, 10));
-            tableRow.addView(TextView);
+            textView.setText(StringUtils.subString(dataType.title, 0, 10));
+            tableRow.addView(textView);
         }
 
         readingsTable.addView(tableRow);
