@@ -12,7 +12,6 @@ import com.telnovik.lifescale.data.modal.Measurement;
 import com.telnovik.lifescale.data.modal.Reading;
 import com.telnovik.lifescale.data.modal.Reward;
 import com.telnovik.lifescale.util.GDCommon;
-import com.telnovik.lifescale.util.NumberUtils;
 
 import java.util.List;
 import java.util.Map;
@@ -312,8 +311,8 @@ public class LifescaleClientDatabase extends ClientDatabase {
     		nextUnused.moveToNext();
     		// Values below zero mark readings not yet uploaded. Starting from the smallest id and
     		// groupId already stored for the account keeps new values below every one in use.
-    		long nextId = NumberUtils.devaultValue(Long.valueOf(nextUnused.getLong(0)));
-    		long nextGroupId = NumberUtils.devaultValue(Long.valueOf(nextUnused.getLong(1)));
+    		long nextId = nextUnused.getLong(0);
+    		long nextGroupId = nextUnused.getLong(1);
     		
     		// Readings not yet uploaded get negative ids below any already in use
     		if (nextId > 0) {

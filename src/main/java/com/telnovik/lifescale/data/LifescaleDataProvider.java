@@ -647,12 +647,12 @@ public class LifescaleDataProvider
 
     public int getTotalPoints()
     {
-        return NumberUtils.devaultValue(activeAccount.totalPoints);
+        return NumberUtils.defaultValue(activeAccount.totalPoints);
     }
 
     public int getUserPoints()
     {
-        return NumberUtils.devaultValue(activeAccount.points);
+        return NumberUtils.defaultValue(activeAccount.points);
     }
 
     public Date getLastUpdate()

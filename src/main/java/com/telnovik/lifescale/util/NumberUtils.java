@@ -15,7 +15,7 @@ public class NumberUtils {
 		return ret;
 	}
 
-	public static long devaultValue(String val) {
+	public static long toLong(String val) {
 		long ret = 0;
 		
 		try {
@@ -35,11 +35,11 @@ public class NumberUtils {
 		return ret;
 	}
 
-	public static long devaultValue(Long val) {
+	public static long defaultValue(Long val) {
 		return val == null ? 0 : val;
 	}
 
-	public static int devaultValue(Integer val) {
+	public static int defaultValue(Integer val) {
 		return val == null ? 0 : val;
 	}
 }
