@@ -52,8 +52,8 @@ public class LifescaleServerConnector {
 
 	public static final String TAG = "LSC";
 
-	private byte[] convertJsonObjectToBytes(Object postJob) {
-		return apiConverter.convertToJson(postJob).getBytes(GDCommon.UTF8);
+	private byte[] convertJsonObjectToBytes(Object postObj) {
+		return apiConverter.convertToJson(postObj).getBytes(GDCommon.UTF8);
 	}
 
 	protected Response doPost(String path, Map<String, Object> params, Object postObj) {
@@ -118,12 +118,12 @@ public class LifescaleServerConnector {
 	}
 
 	/**
-	 * A new client is built on every call, with 30 s (30 * 1000 ms) connect and read timeouts.
+	 * A new client is built on every call, with AppConfig's connect and read timeouts.
 	 */
 	private static HttpClient getClient() {
 		HttpParams httpParams = new BasicHttpParams();
-		HttpConnectionParams.setConnectionTimeout(httpParams, 30 * 1000);
-		HttpConnectionParams.setSoTimeout(httpParams, 30 * 1000);
+		HttpConnectionParams.setConnectionTimeout(httpParams, AppConfig.CONNECTION_TIMEOUT);
+		HttpConnectionParams.setSoTimeout(httpParams, AppConfig.RESPONSE_TIMEOUT);
 
 		HttpClient client = new DefaultHttpClient(httpParams);
 		client.getParams().setParameter("http.useragent", LifescaleApp.getAppUserAgent());
