@@ -84,8 +84,7 @@ public class LifescaleActivity extends FragmentActivity {
 	Map<String, Long> lastReadingsChecked = new HashMap<String, Long>();
 
 	@Override
-	protected void onCreate(@Nullable Bundle
-	savedInstanceState) {
+	protected void onCreate(@Nullable Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		if (dataProvider.hasBarcode()) {
 			LifescaleApp.fixDisplayBrightness(this);
@@ -468,13 +467,13 @@ public class LifescaleActivity extends FragmentActivity {
 		// records the time, so the caller must download when it gets true.
 		if (lastChecked == null || (System.currentTimeMillis() - lastChecked) > 86400000) {
 			retVal = true;
-			lastReadingsChecked.put(measurementName, Long.valueOf(System.currentTimeMillis()));
+			lastReadingsChecked.put(measurementName, System.currentTimeMillis());
 		}
 
 		return retVal;
 	}
 
-	public void notifyDataUpdate(com.telnovik.lifescale.data.api.response.Response response) {
+	public void notifyDataUpdate(Response response) {
 		// Only fragments held in the cache are notified, including ones not currently showing.
 		for (Fragment fragment : cachedFragments.values()) {
 			if (fragment instanceof LifescaleFragment) {

@@ -130,15 +130,15 @@ public class LifescaleApp extends Application {
             // automatic.
             if(Settings.System.getInt(activity.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE) != Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC) {
                 WindowManager.LayoutParams layoutParams = activity.getWindow().getAttributes();
-                layoutParams.screenBrightness = (float) .8;
+                layoutParams.screenBrightness = 0.8f;
                 activity.getWindow().setAttributes(layoutParams);
             }
 
             // Runs in both brightness modes; it is skipped only when the mode setting cannot be
             // read.
             activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        } catch (Settings.SettingNotFoundException ignored) {
-            ignored.printStackTrace();
+        } catch (Settings.SettingNotFoundException e) {
+            e.printStackTrace();
         }
     }
 }

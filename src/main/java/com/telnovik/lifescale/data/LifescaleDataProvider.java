@@ -668,7 +668,7 @@ public class LifescaleDataProvider
         return db.getDataReports(activeAccount.accountId);
     }
 
-    public java.util.List<Measurement> getMeasurements()
+    public List<Measurement> getMeasurements()
     {
         return db.getMeasurements(activeAccount.accountId);
     }
@@ -928,9 +928,9 @@ public class LifescaleDataProvider
         return settings.signupCode().get();
     }
 
-    public void setSignupCode(String url)
+    public void setSignupCode(String signupCode)
     {
-        settings.signupCode().put(url);
+        settings.signupCode().put(signupCode);
     }
 
     /**
