@@ -67,9 +67,9 @@ public class SignupActivity extends Activity {
 			drawerButton.setVisibility(View.INVISIBLE);
 		}
 
-		String tosUrl = String.format("By Tapping Sign Up, you agree to the <b>Terms and Conditions</b>");
-		Log.i(TAG, "Signup TOS Url: %s", tosUrl);
-		tosAgreementText.setText(Html.fromHtml(tosUrl));
+		String tosAgreement = "By Tapping Sign Up, you agree to the <b>Terms and Conditions</b>";
+		Log.i(TAG, "Signup TOS agreement: %s", tosAgreement);
+		tosAgreementText.setText(Html.fromHtml(tosAgreement));
 		tosAgreementText.setMovementMethod(LinkMovementMethod.getInstance());
 
 		// Debug builds prefill the form with random credentials.

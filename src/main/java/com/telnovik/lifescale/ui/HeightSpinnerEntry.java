@@ -6,8 +6,8 @@ package com.telnovik.lifescale.ui;
 public class HeightSpinnerEntry {
 	public int height;
 
-	public HeightSpinnerEntry (int _height) {
-		height = _height;
+	public HeightSpinnerEntry (int height) {
+		this.height = height;
 	}
 
 	public String toString() {

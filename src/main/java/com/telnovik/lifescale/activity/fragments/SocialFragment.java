@@ -57,12 +57,12 @@ public class SocialFragment extends LifescaleFragment
 	 * repeat call replaces the rows instead of appending. A missing key throws after the clear and
 	 * leaves the lists partly filled.
 	 */
-	public void populateIntroView(JSONObject intialJSON) throws JSONException
+	public void populateIntroView(JSONObject initialJSON) throws JSONException
 	{
 		mMyTeamSocialList.removeAllViews();
 		mOtherTeamSocialList.removeAllViews();
 
-		JSONObject data = intialJSON.getJSONObject("data");
+		JSONObject data = initialJSON.getJSONObject("data");
 		Log.i(TAG, "starting populate");
 		JSONArray myTeams = data.getJSONArray("my_teams");
 		int x = 0;
@@ -121,9 +121,6 @@ public class SocialFragment extends LifescaleFragment
 		rankView.setTextSize(24.f);
 		rankView.setTextColor(Color.BLACK);
 		teamStatsLayout.addView(rankView);
-
-		LinearLayout.LayoutParams lvSTATParams = new LinearLayout.LayoutParams(
-				LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 
 		// Percent Loss
 
