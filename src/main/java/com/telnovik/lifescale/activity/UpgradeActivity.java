@@ -47,8 +47,7 @@ public class UpgradeActivity extends Activity {
 	private void v2Upgrade() {
 		Account account = dataProvider.getActiveAccount();
 		// The step runs only when no active account with a positive id exists.
-		if (account.accountId <= 0L)
-		{
+		if (account.accountId <= 0L) {
 			SharedPreferences sharedPreferences = getSharedPreferences("Lifescale", Context.MODE_PRIVATE);
 			String email = sharedPreferences.getString("login", null);
 			String password = sharedPreferences.getString("password", null);
@@ -62,8 +61,7 @@ public class UpgradeActivity extends Activity {
 						return;
 					}
 					authKey = response.authKey;
-				} else
-				if (!StringUtils.isNotEmpty(authKey)) {
+				} else if (StringUtils.isEmpty(authKey)) {
 					return;
 				}
 

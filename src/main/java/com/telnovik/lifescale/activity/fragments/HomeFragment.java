@@ -123,7 +123,7 @@ public class HomeFragment extends LifescaleFragment {
 					LinearLayout.LayoutParams.MATCH_PARENT));
 			// x runs across all rows, so breaking on multiples of 3 ends each row. Seven features
 			// give rows of 3, 3 and 1. An empty list gives no rows.
-			for(;x<features.size();) {
+			while (x < features.size()) {
 				Feature feature = features.get(x);
 				toolsRow.addView(buildFeatureView(feature));
 				x++;
