@@ -35,10 +35,6 @@ public class NumberUtils {
 		return ret;
 	}
 
-	public static long defaultValue(Long val) {
-		return val == null ? 0 : val;
-	}
-
 	public static int defaultValue(Integer val) {
 		return val == null ? 0 : val;
 	}
